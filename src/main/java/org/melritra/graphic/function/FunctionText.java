@@ -1,0 +1,35 @@
+package org.melritra.graphic.function;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.widget.EditText;
+
+//Editor de texto para ecuaciones
+public class FunctionText extends EditText{
+
+	/**
+	 * Solo su metodo constructor
+	 * 
+	 * @param context Contexto de la aplicación
+	 * */
+	public FunctionText(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Cuando se dibuje pintará el lienzo de negro
+	 * 
+	 * @param lienzo Es el lienzo donde se convertira el editor de texto
+	 * */
+	@Override
+	public void onDraw(Canvas lienzo){
+		
+		super.onDraw(lienzo);
+		// The canvas is painted black after super.onDraw, so the fill covers the text the
+		// superclass has just drawn.
+		lienzo.drawColor(Color.BLACK);
+		
+	}
+	
+}
