@@ -140,7 +140,7 @@ public class CanvasActivityTest {
 		((EditText) dialog.findViewById(R.id.divNum)).setText("2");
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
-		SharedPreferences pref = app().getSharedPreferences("graphic_data", 0);
+		SharedPreferences pref = prefs();
 		assertEquals(2f, pref.getFloat("divX", 0), 0);
 		assertEquals(0.5f, pref.getFloat("divY", 0), 0);
 		assertEquals(2, pref.getInt("divNum", 0));
@@ -161,7 +161,7 @@ public class CanvasActivityTest {
 		((EditText) dialog.findViewById(R.id.divNum)).setText("");
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app().getString(R.string.no_cero), toast());
-		SharedPreferences pref = app().getSharedPreferences("graphic_data", 0);
+		SharedPreferences pref = prefs();
 		assertFalse(pref.contains("divY") || pref.contains("divNum"));
 	}
 

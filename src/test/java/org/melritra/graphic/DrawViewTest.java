@@ -41,7 +41,7 @@ public class DrawViewTest {
 	@Test
 	public void dragMovesTheOriginAndResamplesThePinchZooms() throws Exception {
 		store("1&true&" + Color.BLUE);
-		app().getSharedPreferences("graphic_data", 0).edit().putFloat("divisionY", 15).commit();
+		prefs().edit().putFloat("divisionY", 15).commit();
 		DrawView plane = plane(canvas());
 		double x = plane.getCentroX(), y = plane.getCentroY();
 		drag(plane, 100, 100, 160, 130);
@@ -53,7 +53,7 @@ public class DrawViewTest {
 		plane.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 150));
 		plane.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 110));
 		plane.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 110));
-		SharedPreferences pref = app().getSharedPreferences("graphic_data", 0);
+		SharedPreferences pref = prefs();
 		assertEquals(50f, pref.getFloat("divisionX", 0), 0);
 		assertEquals(15f, pref.getFloat("divisionY", 0), 0);
 	}
@@ -66,7 +66,7 @@ public class DrawViewTest {
 		AlertDialog options = menu(activity, R.id.mostrar);
 		String[] keys = { "mostrarNumeros", "mostrarLetras", "mostrarDivisiones", "cuadricula", "ejeX", "ejeY" };
 		int[] boxes = { R.id.numeroCheck, R.id.letraCheck, R.id.divisionCheck, R.id.cuadriculaCheck, R.id.xCheck, R.id.yCheck };
-		SharedPreferences pref = app().getSharedPreferences("graphic_data", 0);
+		SharedPreferences pref = prefs();
 		for (int i = 0; i < boxes.length; i++) {
 			CheckBox box = (CheckBox) options.findViewById(boxes[i]);
 			assertTrue(box.isChecked());

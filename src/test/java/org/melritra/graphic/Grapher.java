@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,6 +37,11 @@ final class Grapher {
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The preferences the plane, its dialogs and the keyboard share. */
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("graphic_data", Context.MODE_PRIVATE);
 	}
 
 	static void store(String... lines) throws IOException {

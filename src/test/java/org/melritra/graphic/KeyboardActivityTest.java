@@ -40,7 +40,7 @@ public class KeyboardActivityTest {
 		assertEquals("x2 + 3", ((TextView) keys.findViewById(R.id.customText)).getText().toString());
 		type(keys, DONE);
 		assertTrue(keys.isFinishing());
-		assertEquals("x^2+3", app().getSharedPreferences("graphic_data", 0).getString("FUNCION_ACTUAL", null));
+		assertEquals("x^2+3", prefs().getString("FUNCION_ACTUAL", null));
 
 		shadowOf(canvas).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertEquals("x^2+3", field.getText().toString());
@@ -57,7 +57,7 @@ public class KeyboardActivityTest {
 		assertEquals("x+", typed(keys));
 		type(keys, DELETE, POW, 2, DELETE);
 		keys.onBackPressed();
-		assertEquals("x", app().getSharedPreferences("graphic_data", 0).getString("FUNCION_ACTUAL", null));
+		assertEquals("x", prefs().getString("FUNCION_ACTUAL", null));
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class KeyboardActivityTest {
 
 	private static String typed(KeyboardActivity keys) {
 		type(keys, DONE);
-		return app().getSharedPreferences("graphic_data", 0).getString("FUNCION_ACTUAL", null);
+		return prefs().getString("FUNCION_ACTUAL", null);
 	}
 
 	/** Presses keys as the KeyboardView does: a sticky key toggles before its code is sent. */
