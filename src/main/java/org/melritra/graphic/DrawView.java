@@ -656,7 +656,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 
 	/**
 	 * Brings the stored samples in line with the visible range: drops points off screen, then
-	 * resamples outward from the ends. A curve with no points left is never refilled.
+	 * resamples outward from the ends. A curve with no points left is sampled again over the
+	 * visible range.
 	 */
 	public void regenerateGraphic()
 	{
@@ -686,6 +687,28 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 			ArrayList<Double[]> actual = evaluationList.get(i);
 
 			Function funcion = this.evaluationFunctions.get(i);
+
+			// Si no quedan datos se vuelve a muestrear todo el rango visible
+			if (actual.isEmpty())
+			{
+				for (double j = menor; j <= mayor; j += (1 / divisionX))
+				{
+					double evaluado = 0;
+
+					try
+					{
+						evaluado = funcion.evaluate(j);
+					} catch (java.lang.ArithmeticException e)
+					{
+						// Se deja el valor en 0
+					}
+					if (Double.isNaN(evaluado))
+						evaluado = 0.0;
+					Double[] doble =
+					{ j, evaluado };
+					actual.add(doble);
+				}
+			}
 
 			if (!actual.isEmpty())
 			{

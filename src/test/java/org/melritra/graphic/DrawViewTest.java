@@ -59,6 +59,22 @@ public class DrawViewTest {
 	}
 
 	@Test
+	public void centrarAfterPanningBeyondTheScreenSamplesTheCurveAgain() throws Exception {
+		store("x/10&true&" + Color.BLUE);
+		CanvasActivity activity = canvas();
+		DrawView plane = plane(activity);
+		for (int i = 0; i < 6; i++)
+			drag(plane, 100, 100, 200, 100);
+		drawn(plane);
+		menu(activity, R.id.centrar);
+		Bitmap drawn = drawn(plane);
+		int x = (int) plane.getCentroX(), y = (int) plane.getCentroY();
+
+		assertTrue(near(drawn, x + 100, y - 10, Color.BLUE));
+		assertFalse(near(drawn, x - 60, y + 66, Color.BLUE));
+	}
+
+	@Test
 	public void planeOptionsHideEachElement() {
 		CanvasActivity activity = canvas();
 		DrawView plane = plane(activity);
