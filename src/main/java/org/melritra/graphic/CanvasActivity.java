@@ -610,53 +610,58 @@ public class CanvasActivity extends ActionBarActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogo1, int id) {
 						// Comprobamos no se hayan dejado entradas vacías ni
-						// valores no positivos
-						if (!entrada.getText().toString().equals("")
-								&& Float.parseFloat(entrada.getText()
-										.toString()) > 0
-								&& !entrada2.getText().toString().equals("")
-								&& Float.parseFloat(entrada2.getText()
-										.toString()) > 0
-								&& !entrada3.getText().toString().equals("")
-								&& Float.parseFloat(entrada3.getText()
-										.toString()) > 0) {
-							// Verificar si el usuario cambió las
-							// preferencias
-							float x = pref.getFloat("divX", 1);
-							float y = pref.getFloat("divY", 1);
-							float num = pref.getInt("divNum", 1);
-
-							if (x != Float.parseFloat(entrada.getText()
-									.toString())
-									|| y != Float.parseFloat(entrada2.getText()
-											.toString())
-									|| num != Float.parseFloat(entrada3
-											.getText().toString())) {
-								// Guardamos las modificaciones en las
+						// valores no positivos; un número mal formado, como ".",
+						// se rechaza igual
+						try {
+							if (!entrada.getText().toString().equals("")
+									&& Float.parseFloat(entrada.getText()
+											.toString()) > 0
+									&& !entrada2.getText().toString().equals("")
+									&& Float.parseFloat(entrada2.getText()
+											.toString()) > 0
+									&& !entrada3.getText().toString().equals("")
+									&& Float.parseFloat(entrada3.getText()
+											.toString()) > 0) {
+								// Verificar si el usuario cambió las
 								// preferencias
-								editor.putFloat(
-										"divX",
-										Float.parseFloat(entrada.getText()
-												.toString()));
-								editor.putFloat(
-										"divY",
-										Float.parseFloat(entrada2.getText()
-												.toString()));
-								editor.putInt(
-										"divNum",
-										Integer.parseInt(entrada3.getText()
-												.toString()));
-								// Commit runs before recargarDatos so the view reads the new
-								// divisions; the plane is then re-centered and the graphic
-								// rebuilt.
-								editor.commit();
-								vi.centrarPlano();
-								vi.recargarDatos();
-								vi.regenerateGraphic();
-							}
+								float x = pref.getFloat("divX", 1);
+								float y = pref.getFloat("divY", 1);
+								float num = pref.getInt("divNum", 1);
 
-						} else
+								if (x != Float.parseFloat(entrada.getText()
+										.toString())
+										|| y != Float.parseFloat(entrada2.getText()
+												.toString())
+										|| num != Float.parseFloat(entrada3
+												.getText().toString())) {
+									// Guardamos las modificaciones en las
+									// preferencias
+									editor.putFloat(
+											"divX",
+											Float.parseFloat(entrada.getText()
+													.toString()));
+									editor.putFloat(
+											"divY",
+											Float.parseFloat(entrada2.getText()
+													.toString()));
+									editor.putInt(
+											"divNum",
+											(int) Math.ceil(Float.parseFloat(entrada3.getText()
+													.toString())));
+									// Commit runs before recargarDatos so the view reads the new
+									// divisions; the plane is then re-centered and the graphic
+									// rebuilt.
+									editor.commit();
+									vi.centrarPlano();
+									vi.recargarDatos();
+									vi.regenerateGraphic();
+								}
+
+							} else
+								makeToast(R.string.no_cero).show();
+						} catch (NumberFormatException e) {
 							makeToast(R.string.no_cero).show();
+						}
 
 					}
 

@@ -568,6 +568,15 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 				this.distanciaY = Math.abs(this.centroTactoY2 - this.centroTactoY);
 				break;
 
+			// Se levanta un dedo: el arrastre sigue desde el dedo que queda
+			case MotionEvent.ACTION_POINTER_UP:
+				int resto = event.getActionIndex() == 0 ? 1 : 0;
+				this.centroActualX = (float) this.centroX;
+				this.centroActualY = (float) this.centroY;
+				this.centroTactoX = event.getX(resto);
+				this.centroTactoY = event.getY(resto);
+				break;
+
 			// Mueve la pantalla
 			case MotionEvent.ACTION_MOVE:
 
@@ -636,6 +645,10 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 							this.editor.commit();
 						}
 					}
+
+					// The next move is compared with this spread, so the zoom follows the fingers.
+					this.distanciaX = distanciaActualX;
+					this.distanciaY = distanciaActualY;
 
 					// Reloads divisionX/Y from the values just committed so resampling uses the
 					// new zoom.

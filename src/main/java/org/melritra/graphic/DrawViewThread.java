@@ -15,7 +15,7 @@ public class DrawViewThread extends Thread
 
 	private SurfaceHolder mHolder;
 	private DrawView mPanel;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 
 	public DrawViewThread(DrawView panel) {
 		mPanel = panel;

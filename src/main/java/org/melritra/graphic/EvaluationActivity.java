@@ -48,10 +48,9 @@ public class EvaluationActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.evaluation_table);
-		// The theme is applied after setContentView, so the views already inflated keep the theme
-		// that was active when they were created.
+		// The theme is applied before setContentView, so the inflated views take it.
 		setTheme(R.style.GraphTheme);
+		setContentView(R.layout.evaluation_table);
 		
 		Bundle bundle = getIntent().getExtras();
 		

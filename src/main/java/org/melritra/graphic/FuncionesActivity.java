@@ -155,12 +155,13 @@ public class FuncionesActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		setResult(RESULT_OK, null);
 	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set here, since a result set in onDestroy comes after finish has delivered it.
+        setResult(RESULT_OK, null);
         contexto = FuncionesActivity.this;
         setContentView(R.layout.main);
         keyboard = new GrapherKeyboard(this);
@@ -482,32 +483,36 @@ public class FuncionesActivity extends Activity {
 		tabularDialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// A blank field or a lone "-" or "." is refused before parseDouble would throw on
-				// it.
-				if (!menorValue.getText().toString().trim().equals("") && !menorValue.getText().toString().trim().equals("-") && !menorValue.getText().toString().trim().equals(".") &&
-						!mayorValue.getText().toString().trim().equals("") && !mayorValue.getText().toString().trim().equals("-") && !mayorValue.getText().toString().trim().equals(".") &&
-						!stepValue.getText().toString().trim().equals("") && !stepValue.getText().toString().trim().equals(".") && !stepValue.getText().toString().trim().equals("-")) {
-					ArrayList<String[]> returnedArray = new ArrayList<String[]>();
-					// lastSelectedItem is the row position recorded when the context menu opened,
-					// and it matches the line order of data.txt.
-					String lineaActual = getLine(lastSelectedItem, "data.txt");
-					Function function = new Function(fileElements.getFuncion(lineaActual));
-					// The bounds are inclusive: -5 to 5 with step 1 gives 11 rows. A step of zero
-					// or below never ends the loop, and stepping by a fraction can miss the upper
-					// bound through rounding.
-					for (double i = Double.parseDouble(menorValue.getText().toString()); i <= Double.parseDouble(mayorValue.getText().toString());
-							i += Double.parseDouble(stepValue.getText().toString())) {
-						double x = i;
-						double y = function.evaluate(x);
-						returnedArray.add(new String[]{x+"",y+""});
-					}
-					Intent intent = cargarTablaDatos();
-					intent.putExtra("saved_list", returnedArray);
-					intent.putExtra("nombre_funcion", function.getFunction());
-					startActivity(intent);
-					dialog.dismiss();
-				} else
+				// A blank field, a lone "-" or ".", any other malformed number and a step of zero or
+				// below are refused, so parseDouble never throws and the loop always ends.
+				try {
+					if (!menorValue.getText().toString().trim().equals("") && !menorValue.getText().toString().trim().equals("-") && !menorValue.getText().toString().trim().equals(".") &&
+							!mayorValue.getText().toString().trim().equals("") && !mayorValue.getText().toString().trim().equals("-") && !mayorValue.getText().toString().trim().equals(".") &&
+							!stepValue.getText().toString().trim().equals("") && !stepValue.getText().toString().trim().equals(".") && !stepValue.getText().toString().trim().equals("-") &&
+							Double.parseDouble(stepValue.getText().toString()) > 0) {
+						ArrayList<String[]> returnedArray = new ArrayList<String[]>();
+						// lastSelectedItem is the row position recorded when the context menu opened,
+						// and it matches the line order of data.txt.
+						String lineaActual = getLine(lastSelectedItem, "data.txt");
+						Function function = new Function(fileElements.getFuncion(lineaActual));
+						// The bounds are inclusive: -5 to 5 with step 1 gives 11 rows. Stepping by a
+						// fraction can miss the upper bound through rounding.
+						for (double i = Double.parseDouble(menorValue.getText().toString()); i <= Double.parseDouble(mayorValue.getText().toString());
+								i += Double.parseDouble(stepValue.getText().toString())) {
+							double x = i;
+							double y = function.evaluate(x);
+							returnedArray.add(new String[]{x+"",y+""});
+						}
+						Intent intent = cargarTablaDatos();
+						intent.putExtra("saved_list", returnedArray);
+						intent.putExtra("nombre_funcion", function.getFunction());
+						startActivity(intent);
+						dialog.dismiss();
+					} else
+						Toast.makeText(contexto, "No puede dejar ningún campo vacío, ni con sólo un signo", Toast.LENGTH_SHORT).show();
+				} catch (NumberFormatException e) {
 					Toast.makeText(contexto, "No puede dejar ningún campo vacío, ni con sólo un signo", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		tabularDialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -92,9 +92,6 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// setResult during onDestroy comes after finish has already delivered the result, so this
-		// RESULT_OK is not seen by the caller.
-		this.setResult(RESULT_OK, null);
 	}
 
 	@Override
@@ -113,6 +110,9 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Set here, since a result set in onDestroy comes after finish has delivered it;
+		// onSaveInstanceState still turns it into RESULT_CANCELED.
+		this.setResult(RESULT_OK, null);
 		
 		/***************
 		 * 

@@ -147,6 +147,11 @@ public class CanvasActivityTest {
 		assertEquals(plane.getAncho() / 2, plane.getCentroX(), 0);
 		assertEquals("4", labelAt(draw(plane), plane.getCentroX() + 82, plane.getCentroY() + 15));
 		assertEquals("-1", labelAt(draw(plane), plane.getCentroX() + 5, plane.getCentroY() + 92));
+
+		dialog = menu(activity, R.id.divisiones);
+		((EditText) dialog.findViewById(R.id.divNum)).setText("2.5");
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(3, pref.getInt("divNum", 0));
 	}
 
 	@Test
@@ -161,8 +166,13 @@ public class CanvasActivityTest {
 		((EditText) dialog.findViewById(R.id.divNum)).setText("");
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app().getString(R.string.no_cero), toast());
+
+		dialog = menu(activity, R.id.divisiones);
+		((EditText) dialog.findViewById(R.id.divX)).setText(".");
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(app().getString(R.string.no_cero), toast());
 		SharedPreferences pref = prefs();
-		assertFalse(pref.contains("divY") || pref.contains("divNum"));
+		assertFalse(pref.contains("divX") || pref.contains("divY") || pref.contains("divNum"));
 	}
 
 	@Test

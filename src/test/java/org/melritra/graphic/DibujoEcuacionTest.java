@@ -1,14 +1,21 @@
 package org.melritra.graphic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melritra.graphic.function.Expresion;
+import org.melritra.graphic.function.FunctionText;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -30,6 +37,24 @@ public class DibujoEcuacionTest {
 		assertText(drawn.getDrawnTextEvent(2), "2", 75 + 2 * 9, 13);
 		assertEquals(9, drawn.getDrawnTextEvent(2).paint.getTextSize(), 0);
 		assertText(drawn.getDrawnTextEvent(3), "4x", 75 + 3 * 9, 20);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void functionTextDrawsItsTextOverTheBlackFill() {
+		FunctionText editor = new FunctionText(Grapher.app());
+		editor.setTextColor(Color.WHITE);
+		editor.setText("x+1");
+		editor.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		editor.layout(0, 0, 200, 60);
+		Bitmap bitmap = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+		editor.draw(new Canvas(bitmap));
+
+		int[] pixels = new int[200 * 60];
+		bitmap.getPixels(pixels, 0, 200, 0, 0, 200, 60);
+		assertEquals(Color.BLACK, pixels[0]);
+		assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) > 128));
 	}
 
 	private static void assertText(ShadowCanvas.TextHistoryEvent event, String text, float x, float y) {

@@ -54,7 +54,7 @@ public class DrawViewTest {
 		plane.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 110));
 		plane.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 110));
 		SharedPreferences pref = prefs();
-		assertEquals(50f, pref.getFloat("divisionX", 0), 0);
+		assertEquals(45f, pref.getFloat("divisionX", 0), 0);
 		assertEquals(15f, pref.getFloat("divisionY", 0), 0);
 	}
 

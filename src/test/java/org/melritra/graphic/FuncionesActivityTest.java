@@ -110,6 +110,11 @@ public class FuncionesActivityTest {
 		assertEquals(app().getString(R.string.no_funcion), toast());
 		idle();
 		assertEquals(1, ((ListView) list.findViewById(R.id.listView1)).getAdapter().getCount());
+
+		app().deleteFile("data.txt");
+		add.performClick();
+		agregar(latestDialog(), "x");
+		assertEquals(Arrays.asList("x&true&" + Color.BLUE), stored());
 	}
 
 	@Test
@@ -144,6 +149,15 @@ public class FuncionesActivityTest {
 		((EditText) table.findViewById(R.id.stepValue)).setText("-");
 		press(table, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("No puede dejar ningún campo vacío, ni con sólo un signo", toast());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		((EditText) table.findViewById(R.id.stepValue)).setText("-.");
+		press(table, AlertDialog.BUTTON_POSITIVE);
+		assertNull(shadowOf(list).getNextStartedActivity());
+		((EditText) table.findViewById(R.id.menorValue)).setText("1");
+		((EditText) table.findViewById(R.id.mayorValue)).setText("0");
+		((EditText) table.findViewById(R.id.stepValue)).setText("0");
+		press(table, AlertDialog.BUTTON_POSITIVE);
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 

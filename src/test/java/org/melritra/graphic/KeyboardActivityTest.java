@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melritra.graphic.keyboard.GrapherKeyboard;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -81,6 +82,11 @@ public class KeyboardActivityTest {
 		started = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(5, started.requestCode);
 		assertEquals(R.xml.signed_qwerty, started.intent.getIntExtra("KEYBOARD_STYLE", 0));
+
+		GrapherKeyboard numbers = new GrapherKeyboard(list);
+		numbers.setKeyboard(GrapherKeyboard.NUMBER_KEYBOARD);
+		numbers.onClick(table.findViewById(R.id.stepValue));
+		assertEquals(6, shadowOf(list).getNextStartedActivityForResult().requestCode);
 	}
 
 	private static KeyboardActivity keyboard(String text, int layout) {

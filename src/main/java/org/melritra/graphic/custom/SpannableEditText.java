@@ -44,8 +44,9 @@ public class SpannableEditText extends TextView{
 	      // Su periferia
 	      mainPaint.setColor(Color.WHITE);
 	      mainPaint.setStrokeWidth(7);
-	      // The 3 pixel inset with a 7 pixel stroke keeps the border inside the bounds; the paint
-	      // uses its default fill style, so the white rectangle is drawn filled.
+	      mainPaint.setStyle(Paint.Style.STROKE);
+	      // The 3 pixel inset with a 7 pixel stroke keeps the border inside the bounds; the stroke
+	      // style draws only the rectangle's edge, so the Aqua stays inside it.
 	      lienzo.drawRect(3, 3, this.getWidth()-3, this.getHeight()-3, mainPaint);
 	      
 	      // The text is drawn last so the background and rectangle never cover it.

@@ -371,8 +371,8 @@ public class Expresion {
 	 * */
 	public Expresion getPotencia(){
 		
-		// The exponent text is parsed as a term of its own; powNegativo carries a leading minus
-		// that was taken off the whole term.
+		// The exponent text is parsed as a term of its own; powNegativo carries the minus read
+		// after its '^'.
 		Expresion potencia = new Expresion(this.getPotenciaString());
 		
 		if(this.powNegativo){
@@ -500,12 +500,10 @@ public class Expresion {
 		
 		this.powNegativo = false;
 		
-		// This sets powNegativo whenever the whole term starts with '-'. The same minus also sets
-		// signo in getConstante.
+		// The term's own minus is skipped here; it sets signo in getConstante, not the power.
 		if(expresion.charAt(0) == '-'){
 			
 			expresion = expresion.substring(1);
-			this.powNegativo = true;
 			
 		}
 		
@@ -552,6 +550,9 @@ public class Expresion {
 			p = "1";
 			
 		}
+		
+		// Only a minus read after the '^' makes the power negative.
+		this.powNegativo = p.startsWith("-");
 		
 		return p;
 	}

@@ -25,10 +25,9 @@ public class FunctionText extends EditText{
 	@Override
 	public void onDraw(Canvas lienzo){
 		
-		super.onDraw(lienzo);
-		// The canvas is painted black after super.onDraw, so the fill covers the text the
-		// superclass has just drawn.
+		// The canvas is painted black before super.onDraw, so the text is drawn over the fill.
 		lienzo.drawColor(Color.BLACK);
+		super.onDraw(lienzo);
 		
 	}
 	

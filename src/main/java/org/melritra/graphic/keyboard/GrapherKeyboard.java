@@ -35,7 +35,7 @@ public class GrapherKeyboard implements OnClickListener, OnFocusChangeListener{
 	
 	/**
 	 * It defaults to the function code; the one-argument constructor leaves it that way, and
-	 * setKeyboard does not update it.
+	 * setKeyboard updates it with the keyboard type.
 	 */
 	private int CHANGE_TEXT = GrapherKeyboard.CHANGE_FUNCTION;
 	
@@ -195,6 +195,7 @@ public class GrapherKeyboard implements OnClickListener, OnFocusChangeListener{
 	public void setKeyboard(int keyboard){
 		
 		this.keyboard = keyboard;
+		this.selectCode();
 		
 	}
 	

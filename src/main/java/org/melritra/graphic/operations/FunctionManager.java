@@ -93,8 +93,15 @@ public class FunctionManager {
 						   return true;
 				   }
 				   else{
-						   // When the file is absent, the function is not written; only a File
-						   // object is made.
+						   // When the file is absent, it is made with this function as its first
+						   // record.
+						   try{
+							  OutputStreamWriter archivo = new OutputStreamWriter(activity.openFileOutput(nombreArchivo,0));
+							  archivo.write(funcion+"&"+true+"&"+color+"\n");
+							  archivo.close();
+						   } catch(IOException e){
+							  return false;
+						   }
 						   crearArchivo(nombreArchivo);
 						   return true;
 				   }

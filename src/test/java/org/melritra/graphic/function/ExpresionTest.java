@@ -17,6 +17,7 @@ public class ExpresionTest {
 		assertEquals("2", term.getPotenciaString());
 		assertEquals("-3x^2", term.toString());
 		assertEquals("3x", term.toStringNoPowNoSign());
+		assertEquals(2, term.getPotencia().getConstanteInt());
 
 		Expresion bare = new Expresion("x");
 		assertEquals(1, bare.getConstanteDouble(), 0);
