@@ -498,8 +498,6 @@ public class Expresion {
 	 * */
 	private String getPotencia(String expresion){
 		
-		this.powNegativo = false;
-		
 		// The term's own minus is skipped here; it sets signo in getConstante, not the power.
 		if(expresion.charAt(0) == '-'){
 			
