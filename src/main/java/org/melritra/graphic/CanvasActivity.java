@@ -877,10 +877,10 @@ public class CanvasActivity extends ActionBarActivity {
 			vi.recargarDatos();
 			vi.regenerateGraphic();
 
-		} else if (requestCode == 7) {
+		} else if (requestCode == GrapherKeyboard.CHANGE_FUNCTION) {
 			actualDialogFunction = keyboard.getTextAndWrite();
 
-		} else if (requestCode == 6) {
+		} else if (requestCode == GrapherKeyboard.CHANGE_NUMBER) {
 			numberKeyboard.getTextAndWrite();
 		}
 

@@ -107,7 +107,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 		// divNum is stored as an int but held in a float; a number is drawn only on every
 		// divNum-th division.
 		this.divNum = pref.getInt("divNum", 1);
-		this.colorDiv = pref.getInt("colorInt", -65536);
+		this.colorDiv = pref.getInt("colorInt", android.graphics.Color.RED);
 
 		this.trazo.setColor(colorDiv);
 

@@ -79,11 +79,10 @@ public class FuncionesActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 7){
-			// Request code 7 belongs to the function keyboard and its text is kept as the dialog's
-			// pending function; code 5 belongs to the signed keyboard.
+		if (requestCode == GrapherKeyboard.CHANGE_FUNCTION){
+			// The function keyboard's text is kept as the dialog's pending function.
 			actualDialogFunction = keyboard.getTextAndWrite();
-		} else if (requestCode == 5){
+		} else if (requestCode == GrapherKeyboard.CHANGE_SIGNED){
 			signedKeyboard.getTextAndWrite();
 		}
 	}

@@ -136,10 +136,10 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 		 * Initiate the comprobation functions
 		 * 
 		 ***************/
-		pow = new Comprobacion(4);
-		numero = new Comprobacion(0);
-		letra = new Comprobacion(1);
-		signo = new Comprobacion(5);
+		pow = new Comprobacion(Comprobacion.POW);
+		numero = new Comprobacion(Comprobacion.NUMERO);
+		letra = new Comprobacion(Comprobacion.LETRA);
+		signo = new Comprobacion(Comprobacion.SIGNO_NO_POW);
 
 		/***************
 		 * 

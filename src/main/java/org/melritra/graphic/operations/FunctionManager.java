@@ -62,7 +62,7 @@ public class FunctionManager {
 				   if(existe(activity.fileList(), nombreArchivo)){
 					   	  try{
 							  // The whole file is read and rewritten, because openFileOutput with
-							  // mode 0 truncates before writing.
+							  // MODE_PRIVATE truncates before writing.
 							  InputStreamReader archivoLectura = new InputStreamReader(activity.openFileInput(nombreArchivo));
 							  BufferedReader br = new BufferedReader(archivoLectura);
 							  String linea=br.readLine();
@@ -75,7 +75,7 @@ public class FunctionManager {
 							  
 							  br.close();
 							  
-							  OutputStreamWriter archivo = new OutputStreamWriter(activity.openFileOutput(nombreArchivo,0));
+							  OutputStreamWriter archivo = new OutputStreamWriter(activity.openFileOutput(nombreArchivo,Context.MODE_PRIVATE));
 							  
 							  for(int i=0;i<actual.size();i++)
 								  archivo.write(actual.get(i)+"\n");
@@ -96,7 +96,7 @@ public class FunctionManager {
 						   // When the file is absent, it is made with this function as its first
 						   // record.
 						   try{
-							  OutputStreamWriter archivo = new OutputStreamWriter(activity.openFileOutput(nombreArchivo,0));
+							  OutputStreamWriter archivo = new OutputStreamWriter(activity.openFileOutput(nombreArchivo,Context.MODE_PRIVATE));
 							  archivo.write(funcion+"&"+true+"&"+color+"\n");
 							  archivo.close();
 						   } catch(IOException e){

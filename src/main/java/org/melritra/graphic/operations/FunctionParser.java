@@ -25,8 +25,8 @@ public class FunctionParser {
 	public FunctionParser(){
 		stackNums=new Stack<String>();
 		stackSigns=new Stack<String>();
-		isNumber=new Comprobacion(6);
-	    isSign=new Comprobacion(2); 
+		isNumber=new Comprobacion(Comprobacion.NUMERO_O_LETRA);
+	    isSign=new Comprobacion(Comprobacion.SIGNO); 
 	}
 	
 	/**
