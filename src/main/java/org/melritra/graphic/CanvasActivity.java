@@ -16,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.opengl.GLSurfaceView;
@@ -307,8 +306,7 @@ public class CanvasActivity extends ActionBarActivity {
 				// getColor turns it into the ARGB value used for drawing.
 				int colorResource = Integer.parseInt(adapter.getItem(position)
 						.toString());
-				Resources x = getResources();
-				color = x.getColor(colorResource);
+				color = getResources().getColor(colorResource);
 
 			}
 		});
@@ -339,10 +337,7 @@ public class CanvasActivity extends ActionBarActivity {
 	}
 
 	private AlertDialog cargarDialogoNuevaFuncion() {
-		AlertDialog auxNewFunction;
-
-		auxNewFunction = showNewFunctionDialog();
-		return auxNewFunction;
+		return showNewFunctionDialog();
 	}
 
 	/**
@@ -779,18 +774,14 @@ public class CanvasActivity extends ActionBarActivity {
 	 *         false si no.
 	 */
 	private boolean existe(String[] files, String archbusca) {
-		boolean z;
-
 		// Linear scan that returns true on the first exact, case-sensitive match; an empty array
 		// gives false.
 		for (int f = 0; f < files.length; f++) {
 			if (archbusca.equals(files[f])) {
-				z = true;
-				return z;
+				return true;
 			}
 		}
-		z = false;
-		return z;
+		return false;
 
 	}
 

@@ -93,10 +93,10 @@ public class DibujoEcuacion extends View
 					String valorAntiguaExpresion = expresiones.get(i - 1).toString();
 					if (expresiones.get(i - 1).hasPow())
 					{
-						valorSumado += (float) valorAntiguaExpresion.length() - 2;
+						valorSumado += valorAntiguaExpresion.length() - 2;
 					} else
 					{
-						valorSumado += (float) valorAntiguaExpresion.length();
+						valorSumado += valorAntiguaExpresion.length();
 					}
 				}
 				// 9 es el tamaño de cada carácter

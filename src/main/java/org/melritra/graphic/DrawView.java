@@ -161,7 +161,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 			{
 
 				// Dibujar números horizontales
-				if (mostrarNumeros && ((i / divisionX) % (double) divNum == 0))
+				if (mostrarNumeros && ((i / divisionX) % divNum == 0))
 				{
 
 					// Label value is division index times divX, e.g. i=80, divisionX=40, divX=0.5
@@ -178,7 +178,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 				// Dibujar divisiones horizontales
 				if (mostrarDivisiones)
 				{
-					viewCanvas.drawLine((float) (centroX + i), (float) (centroY + 3), (float) (centroX + i), (float) (centroY + -3), this.trazo);
+					viewCanvas.drawLine((float) (centroX + i), (float) (centroY + 3), (float) (centroX + i), (float) (centroY - 3), this.trazo);
 				}
 
 				if (mostrarCuadricula)
@@ -217,7 +217,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 			{
 
 				// Dibujar números verticales
-				if (mostrarNumeros && ((i / divisionY) % (double) divNum == 0) && (i / divisionY) != 0.0)
+				if (mostrarNumeros && ((i / divisionY) % divNum == 0) && (i / divisionY) != 0.0)
 				{
 
 					// Negated because screen y grows downward while plane y grows upward.
@@ -234,7 +234,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 				// Dibujar divisiones verticales
 				if (mostrarDivisiones)
 				{
-					viewCanvas.drawLine((float) (centroX + 3), (float) (centroY + i), (float) (centroX + -3), (float) (centroY + i), this.trazo);
+					viewCanvas.drawLine((float) (centroX + 3), (float) (centroY + i), (float) (centroX - 3), (float) (centroY + i), this.trazo);
 				}
 
 				if (mostrarCuadricula)

@@ -8,7 +8,6 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
@@ -283,8 +282,7 @@ public class FuncionesActivity extends Activity {
 				// The adapter item is a color resource id held as text; the color is only stored
 				// here and is applied when the dialog is cancelled.
 				int colorResource = Integer.parseInt(adapter.getItem(position).toString());
-				Resources x = getResources();
-				color = x.getColor(colorResource);
+				color = getResources().getColor(colorResource);
 			}
 		});
 		dialogo1.setView(textEntryView);
