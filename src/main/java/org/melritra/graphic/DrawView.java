@@ -39,7 +39,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 
 	// Elementos para dibujar
 	private Canvas viewCanvas;
-	private Paint plano, mk;
+	private Paint plano, pincelCamino;
 	private Bitmap mBitmap;
 	private Paint trazo;
 	private Paint pointP;
@@ -146,7 +146,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 	 * Draws grid, ticks, numbers, axes and function paths onto the given canvas. Called under the
 	 * evaluationList lock so the point lists are not changed mid-draw.
 	 */
-	public void getNextBitmap(Canvas viewCanvas)
+	public void dibujarPlano(Canvas viewCanvas)
 	{
 		if (this.numeros.getTextSize() != 12f)
 		{
@@ -290,7 +290,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 
 				try
 				{
-					int App = -1;
+					int dibujados = -1;
 
 					for (int j = 0; j < evaluationList.get(i).size(); j++)
 					{
@@ -311,16 +311,16 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 						// de los cuadros y el valor del divisor de y
 						float valorY = (float) ((-Y * divisionY / divY) + centroY);
 
-						// App counts points drawn: 0 starts the path anew with rewind, later
+						// dibujados counts points drawn: 0 starts the path anew with rewind, later
 						// points extend it with lineTo.
-						if (App == -1)
+						if (dibujados == -1)
 						{
-							App = 0;
+							dibujados = 0;
 						}
 
-						if (App >= 0)
+						if (dibujados >= 0)
 						{
-							if (App == 0)
+							if (dibujados == 0)
 							{
 								// Inicia el path
 								if (!path.isEmpty())
@@ -328,13 +328,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 									path.rewind();
 								}
 								path.moveTo(valorX, valorY);
-							} else if (App > 0)
+							} else if (dibujados > 0)
 							{
 								path.lineTo(valorX, valorY);
 								path.moveTo(valorX, valorY);
 							}
 
-							App++;
+							dibujados++;
 						}
 					}
 				} catch (IndexOutOfBoundsException e1)
@@ -343,8 +343,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 
 				// Color from evaluationColors, not colores, because hidden functions are not in
 				// the evaluation lists.
-				this.mk.setColor(this.evaluationColors.get(i));
-				viewCanvas.drawPath(caminos.get(i), mk);
+				this.pincelCamino.setColor(this.evaluationColors.get(i));
+				viewCanvas.drawPath(caminos.get(i), pincelCamino);
 
 			}
 		}
@@ -426,9 +426,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 		this.pointP.setColor(android.graphics.Color.GRAY);
 
 		// Inicializa el paint que se utilizará para dibujar los caminos
-		this.mk = new Paint();
-		mk.setStyle(Paint.Style.STROKE);
-		mk.setStrokeWidth(1);
+		this.pincelCamino = new Paint();
+		pincelCamino.setStyle(Paint.Style.STROKE);
+		pincelCamino.setStrokeWidth(1);
 
 		// Inicializa el arrayList que contendrá todos los caminos
 		this.caminos = new ArrayList<Path>();
@@ -819,7 +819,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback
 			// Throws if setFunciones has not run, since evaluationList is still null then.
 			synchronized (evaluationList)
 			{
-				getNextBitmap(canvas);
+				dibujarPlano(canvas);
 			}
 		} catch (NullPointerException e)
 		{
