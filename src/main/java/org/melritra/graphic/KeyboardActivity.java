@@ -34,7 +34,7 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 	 * 
 	 *******************/
 
-	private String styleBuilder;
+	private String funcionActual;
 	private Bundle bundle;
 	private FunctionParser functionParser;
 	private SharedPreferences pref;
@@ -78,7 +78,7 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 		super.onSaveInstanceState(outState);
 		// The text is saved here and the activity then finishes with RESULT_CANCELED instead of
 		// being kept for restoring.
-		editor.putString("FUNCION_ACTUAL", styleBuilder);
+		editor.putString("FUNCION_ACTUAL", funcionActual);
 		editor.commit();
 		this.setResult(RESULT_CANCELED, null);
 		finish();
@@ -97,7 +97,7 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		editor.putString("FUNCION_ACTUAL", styleBuilder);
+		editor.putString("FUNCION_ACTUAL", funcionActual);
 		editor.commit();
 	}
 
@@ -160,12 +160,12 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 		 * Set the initial text
 		 * 
 		 ***************/
-		styleBuilder = "";
+		funcionActual = "";
 		// The starting text comes from the "FUNCION" extra; without it, editing starts from empty
 		// text.
 		if (bundle.getString("FUNCION") != null) {
-			styleBuilder = bundle.getString("FUNCION");
-			editText.setText(functionParser.getStyledFunction(styleBuilder));
+			funcionActual = bundle.getString("FUNCION");
+			editText.setText(functionParser.getStyledFunction(funcionActual));
 		}
 
 		/***************
@@ -235,13 +235,13 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 		try {
 			String caracter = keyCodeMap.get(String.valueOf(primaryCode));
 			if (caracter != null) {
-				if (styleBuilder.length() >= 1) {
+				if (funcionActual.length() >= 1) {
 					// After a letter, only characters that the numero and letra checks both reject
 					// are appended, so a digit or letter typed straight after a letter is dropped.
-					if (letra.comprobar(styleBuilder.charAt(styleBuilder.length() - 1))) {
+					if (letra.comprobar(funcionActual.charAt(funcionActual.length() - 1))) {
 						if (!numero.comprobar(caracter) && !letra.comprobar(caracter)) {
-							styleBuilder = styleBuilder + caracter;
-							editText.setText(functionParser.getStyledFunction(styleBuilder));
+							funcionActual = funcionActual + caracter;
+							editText.setText(functionParser.getStyledFunction(funcionActual));
 							// Key index 17 is the toggle shown as "on" while the text ends with
 							// '^'; each accepted character clears it and repaints that key.
 							if (keyboard.getKeys().get(17).on) {
@@ -250,16 +250,16 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 							}
 						}
 					} else {
-						styleBuilder = styleBuilder + caracter;
-						editText.setText(functionParser.getStyledFunction(styleBuilder));
+						funcionActual = funcionActual + caracter;
+						editText.setText(functionParser.getStyledFunction(funcionActual));
 						if (keyboard.getKeys().get(17).on) {
 							keyboard.getKeys().get(17).on = false;
 							keyboardView.invalidateKey(17);
 						}
 					}
 				} else {
-					styleBuilder = styleBuilder + caracter;
-					editText.setText(functionParser.getStyledFunction(styleBuilder));
+					funcionActual = funcionActual + caracter;
+					editText.setText(functionParser.getStyledFunction(funcionActual));
 					if (keyboard.getKeys().get(17).on) {
 						keyboard.getKeys().get(17).on = false;
 						keyboardView.invalidateKey(17);
@@ -268,25 +268,25 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 			} else {
 				switch (primaryCode) {
 				case -1: // Delete Function
-					if (styleBuilder.length() > 0) {
-						if (styleBuilder.length() >= 2) {
+					if (funcionActual.length() > 0) {
+						if (funcionActual.length() >= 2) {
 							// When the character before the last one passes the pow check, two
 							// characters are removed at once so that an exponent marker goes
 							// together with the character after it.
-							if (pow.comprobar(styleBuilder.charAt(styleBuilder.length() - 2))) {
-								styleBuilder = styleBuilder.substring(0, styleBuilder.length() - 2);
+							if (pow.comprobar(funcionActual.charAt(funcionActual.length() - 2))) {
+								funcionActual = funcionActual.substring(0, funcionActual.length() - 2);
 							} else {
-								styleBuilder = styleBuilder.substring(0, styleBuilder.length() - 1);
+								funcionActual = funcionActual.substring(0, funcionActual.length() - 1);
 							}
 						} else {
-							styleBuilder = styleBuilder.substring(0, styleBuilder.length() - 1);
+							funcionActual = funcionActual.substring(0, funcionActual.length() - 1);
 						}
 					}
-					editText.setText(functionParser.getStyledFunction(styleBuilder));
+					editText.setText(functionParser.getStyledFunction(funcionActual));
 					break;
 
 				case -2: // Escape Function
-					editor.putString("FUNCION_ACTUAL", styleBuilder);
+					editor.putString("FUNCION_ACTUAL", funcionActual);
 					editor.commit();
 					finish();
 					break;
@@ -294,20 +294,20 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 					// Starts from '+' so that on empty text the signo check sees an operator and
 					// '^' is not added.
 					char last = '+';
-					if (styleBuilder.length() > 0)
-						last = styleBuilder.charAt(styleBuilder.length() - 1);
+					if (funcionActual.length() > 0)
+						last = funcionActual.charAt(funcionActual.length() - 1);
 					if (!signo.comprobar(last)) {
 						// With the toggle on, '^' is appended. With it off, a trailing '^' is
 						// removed instead, so pressing the key again takes the exponent back off.
 						if (keyboard.getKeys().get(17).on) {
-							styleBuilder = styleBuilder + "^";
+							funcionActual = funcionActual + "^";
 						} else {
-							if (styleBuilder.length() >= 1 && last == '^') {
+							if (funcionActual.length() >= 1 && last == '^') {
 
-								styleBuilder = styleBuilder.substring(0, styleBuilder.length() - 1);
+								funcionActual = funcionActual.substring(0, funcionActual.length() - 1);
 							}
 						}
-						editText.setText(functionParser.getStyledFunction(styleBuilder));
+						editText.setText(functionParser.getStyledFunction(funcionActual));
 					} else {
 						keyboard.getKeys().get(17).on = false;
 						keyboardView.invalidateKey(17);
@@ -327,10 +327,10 @@ public class KeyboardActivity extends Activity implements KeyboardView.OnKeyboar
 	@Override
 	public void onRelease(int primaryCode) {
 		try {
-			if (styleBuilder.length() >= 1) {
+			if (funcionActual.length() >= 1) {
 				// Sets the toggle after every key release to match whether the text now ends with
 				// '^'.
-				if (styleBuilder.charAt(styleBuilder.length() - 1) == '^')
+				if (funcionActual.charAt(funcionActual.length() - 1) == '^')
 					keyboard.getKeys().get(17).on = true;
 				else
 					keyboard.getKeys().get(17).on = false;

@@ -37,10 +37,10 @@ public class GrapherKeyboard implements OnClickListener, OnFocusChangeListener{
 	 * It defaults to the function code; the one-argument constructor leaves it that way, and
 	 * setKeyboard updates it with the keyboard type.
 	 */
-	private int CHANGE_TEXT = GrapherKeyboard.CHANGE_FUNCTION;
+	private int requestCode = GrapherKeyboard.CHANGE_FUNCTION;
 	
 	// Nuevo intento que tendra el teclado
-	private Intent keyboardActivity = null;
+	private Intent keyboardIntent = null;
 	
 	// Actividad que ha lanzado el intento
 	private Activity activity;
@@ -91,15 +91,15 @@ public class GrapherKeyboard implements OnClickListener, OnFocusChangeListener{
 		
 		case GrapherKeyboard.GRAPHER_KEYBOARD:
 			
-			this.CHANGE_TEXT = GrapherKeyboard.CHANGE_FUNCTION;
+			this.requestCode = GrapherKeyboard.CHANGE_FUNCTION;
 			break;
 		case GrapherKeyboard.NUMBER_KEYBOARD:
 			
-			this.CHANGE_TEXT = GrapherKeyboard.CHANGE_NUMBER;
+			this.requestCode = GrapherKeyboard.CHANGE_NUMBER;
 			break;
 		case GrapherKeyboard.SIGNED_KEYBOARD:
 			
-			this.CHANGE_TEXT = GrapherKeyboard.CHANGE_SIGNED;
+			this.requestCode = GrapherKeyboard.CHANGE_SIGNED;
 			break;
 		
 		}
@@ -213,16 +213,16 @@ public class GrapherKeyboard implements OnClickListener, OnFocusChangeListener{
 	 * */
 	private void cargarTeclado(){
 		
-		this.keyboardActivity = new Intent(this.activity,KeyboardActivity.class);
+		this.keyboardIntent = new Intent(this.activity,KeyboardActivity.class);
 		
 		// The extras are added only when text is non-null; the keyboard style is skipped along
 		// with the function text.
 		if(this.text!=null){
 			
-			this.keyboardActivity.putExtra("FUNCION", this.text);
-			this.keyboardActivity.putExtra("KEYBOARD_STYLE", this.keyboard);
+			this.keyboardIntent.putExtra("FUNCION", this.text);
+			this.keyboardIntent.putExtra("KEYBOARD_STYLE", this.keyboard);
 		}
-		this.activity.startActivityForResult(this.keyboardActivity,this.CHANGE_TEXT);
+		this.activity.startActivityForResult(this.keyboardIntent,this.requestCode);
 		
 	}
 	
