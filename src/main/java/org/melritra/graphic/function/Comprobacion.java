@@ -36,7 +36,7 @@ public class Comprobacion {
 	public static final String LETRA_STRING = "abcdefghijklmnopqrstuvwxyz";
 	
 	// El string actual que usaremos 
-	private String ACTUAL_STRING = "";
+	private String actualString = "";
 	
 	// Variable que almacena el tipo
 	private int tipo=NUMERO;
@@ -94,7 +94,7 @@ public class Comprobacion {
 	}
 
 	/**
-	 * This must run after every change of tipo, because comprobar and is read only ACTUAL_STRING
+	 * This must run after every change of tipo, because comprobar and is read only actualString
 	 * and never tipo.
 	 */
 	private void determinarString(){
@@ -102,41 +102,41 @@ public class Comprobacion {
 		switch(this.tipo){
 		
 		case NUMERO:
-			this.ACTUAL_STRING = NUMERO_STRING;
+			this.actualString = NUMERO_STRING;
 			break;
 			
 		case LETRA:
-			this.ACTUAL_STRING = LETRA_STRING;
+			this.actualString = LETRA_STRING;
 			break;
 			
 		case SIGNO:
-			this.ACTUAL_STRING = SIGNO_STRING;
+			this.actualString = SIGNO_STRING;
 			break;
 			
 		case PUNTO:
-			this.ACTUAL_STRING = PUNTO_STRING;
+			this.actualString = PUNTO_STRING;
 			break;
 			
 		case POW:
-			this.ACTUAL_STRING = POW_STRING;
+			this.actualString = POW_STRING;
 			break;
 			
 		case SIGNO_NO_POW:
-			this.ACTUAL_STRING = SIGNO_NO_POW_STRING;
+			this.actualString = SIGNO_NO_POW_STRING;
 			break;
 			
 		case NUMERO_O_LETRA:
-			this.ACTUAL_STRING = NUMERO_STRING+LETRA_STRING;
+			this.actualString = NUMERO_STRING+LETRA_STRING;
 			break;
 			
 		case EXPRESION:
 			// The minus is allowed so that an exponent such as "^-2" keeps its sign when read by
 			// Expresion.
-			this.ACTUAL_STRING = NUMERO_STRING+LETRA_STRING+"-";
+			this.actualString = NUMERO_STRING+LETRA_STRING+"-";
 			break;
 			
 		case MAS_MENOS:
-			this.ACTUAL_STRING = MAS_MENOS_STRING;
+			this.actualString = MAS_MENOS_STRING;
 			break;
 			
 		}
@@ -151,7 +151,7 @@ public class Comprobacion {
 	 * */
 	public boolean comprobar(String comprobado){
 		
-		char[] lista = this.ACTUAL_STRING.toCharArray();
+		char[] lista = this.actualString.toCharArray();
 		
 		// This is true if at least one character matches, not all of them; an empty string gives
 		// false.
@@ -170,7 +170,7 @@ public class Comprobacion {
 		// An empty string returns false, because the loop never sets is to true.
 		boolean is = false;
 		
-		char[] lista = this.ACTUAL_STRING.toCharArray();
+		char[] lista = this.actualString.toCharArray();
 		
 		for(int i = 0; i<actual.length(); i++){
 			
@@ -198,7 +198,7 @@ public class Comprobacion {
 	public boolean comprobar(char comprobado){
 		
 		String auxiliar = comprobado +"";
-		char[] lista = this.ACTUAL_STRING.toCharArray();
+		char[] lista = this.actualString.toCharArray();
 		
 		return this.isIn(auxiliar, lista);
 		

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.melritra.graphic.R;
 
 public class FunctionManager {
-	private Function functionParser=null;
+	private Function function=null;
 	private Context context=null;
 	private Activity activity=null;
 	private File data = null;
@@ -54,8 +54,8 @@ public class FunctionManager {
 	 * parses.
 	 */
 	public boolean addFunction(String funcion, String nombreArchivo, int color){
-		functionParser=new Function(funcion);
-		if(!functionParser.isWrong()){
+		function=new Function(funcion);
+		if(!function.isWrong()){
 			if(!funcion.equals("")){
 				// Counts lines plus one, so up to ten stored functions pass this check.
 				if(getLines(nombreArchivo)<=10){
@@ -117,7 +117,7 @@ public class FunctionManager {
 			}
 		}
 		else{
-			Toast.makeText(context, functionParser.getBadMessage(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, function.getBadMessage(), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	}

@@ -35,44 +35,44 @@ public class FunctionParser {
 	 */
 	public SpannableStringBuilder getStyledFunction(String ecuacion){
 		SpannableStringBuilder helperBuilder=new SpannableStringBuilder(), finalBuilder=new SpannableStringBuilder();
-		int helper, helper2, helper3;
+		int inicio, profundidad, dentro;
 		
 		for(int i=0;i<ecuacion.length();i++){
 			if(i>0 && ecuacion.charAt(i)=='^'){
-				// For ^( the loop copies up to the matching ), with helper2 as the depth; it stops
-				// when the depth returns to zero.
+				// For ^( the loop copies up to the matching ), with profundidad as the depth; it
+				// stops when the depth returns to zero.
 				if(i<ecuacion.length()-1 && ecuacion.charAt(i+1)=='('){
-					helper3=1;
-					helper2=0;
+					dentro=1;
+					profundidad=0;
 					i++;
-					while(i<ecuacion.length() && helper3==1){
+					while(i<ecuacion.length() && dentro==1){
 						if(ecuacion.charAt(i)=='+' || ecuacion.charAt(i)=='-' || ecuacion.charAt(i)=='*' || ecuacion.charAt(i)=='/'){
-							helper=helperBuilder.length();
+							inicio=helperBuilder.length();
 							helperBuilder.append(" "+ecuacion.charAt(i)+" ");
-							helperBuilder.setSpan(new ForegroundColorSpan(Color.RED), helper, helperBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							helperBuilder.setSpan(new ForegroundColorSpan(Color.RED), inicio, helperBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 						else if(ecuacion.charAt(i)=='('){
-							helper=helperBuilder.length();
-							helper2++;
+							inicio=helperBuilder.length();
+							profundidad++;
 							helperBuilder.append(" ( ");
-							helperBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), helper, helperBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							helperBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), inicio, helperBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 						else if(ecuacion.charAt(i)==')'){
-							helper=helperBuilder.length();
-							helper2--;
-							if(helper2==0)
+							inicio=helperBuilder.length();
+							profundidad--;
+							if(profundidad==0)
 							   helperBuilder.append(" )");
 							else
 							   helperBuilder.append(" ) ");
-							helperBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), helper, helperBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							helperBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), inicio, helperBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 						else{
 							helperBuilder.append(ecuacion.charAt(i));
 						}
 						// At depth zero the outer loop's i++ steps past the closing parenthesis,
 						// so i is not advanced here.
-						if(helper2==0)
-						  helper3=helper2; 
+						if(profundidad==0)
+						  dentro=profundidad; 
 						else
 						  i++;		   	
 					}
@@ -110,15 +110,15 @@ public class FunctionParser {
 	private String add(String original, char element, int index){
 		// Longitud del array más uno para el caracter a añadir
 		char[] arrayCompleto=new char[original.length()+1]; 
-		int i, o=0;
+		int i, desplazamiento=0;
 		
 		for(i=0;i<original.length();i++){
-			arrayCompleto[i+o]=original.charAt(i);
+			arrayCompleto[i+desplazamiento]=original.charAt(i);
 			if(i==index){
 				arrayCompleto[i]=element;
-				// Re-reads the same source character, now shifted one slot to the right by o.
+				// Re-reads the same source character, now shifted one slot to the right.
 				i--;
-				o=1;
+				desplazamiento=1;
 				index=-1;
 			}
 		}
