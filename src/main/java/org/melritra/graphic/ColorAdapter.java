@@ -51,22 +51,22 @@ public class ColorAdapter extends BaseAdapter
 		return this.colors.length;
 	}
 
-	public View getItem(int arg0, Context c)
+	public View getItem(int position, Context c)
 	{
 		View res = new View(this.context);
-		res.setBackgroundResource(colors[arg0]);
+		res.setBackgroundResource(colors[position]);
 		return res;
 	}
 
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return this.colors[arg0];
+		return this.colors[position];
 	}
 
 	/**
 	 * Every position reports id 0, so callers cannot tell items apart by id.
 	 */
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0L;
 	}

@@ -658,19 +658,19 @@ public class FuncionesActivity extends Activity {
 						.findViewById(R.id.mostrarFuncion);
 				mostrarFuncion.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 							@Override
-							public void onCheckedChanged(CompoundButton arg0,
-									boolean arg1) {
+							public void onCheckedChanged(CompoundButton casilla,
+									boolean marcada) {
 								// Keeps the adapter's in-memory flag in step with the box before
 								// the same row of data.txt is rewritten, so a recycled row redrawn
 								// later shows the new state.
 								mostrar.remove(position);
-								mostrar.add(position, arg0.isChecked());
+								mostrar.add(position, casilla.isChecked());
 								String auxActual = getLine(position, "data.txt");
 								// Rebuilds the stored line as function&visible&color; this is the
 								// field order fileElements reads back in llenarLista.
 								replaceLine("data.txt", position,
 												fileElements.getFuncion(auxActual) + "&"
-												+ arg0.isChecked() + "&"
+												+ casilla.isChecked() + "&"
 												+ fileElements.getColor(auxActual));
 							}
 						});
